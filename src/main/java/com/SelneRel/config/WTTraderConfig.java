@@ -51,11 +51,18 @@ public final class WTTraderConfig {
     }
 
     public static void save() {
+        writeFile(TRADERS_PATH, toText(traders));
+    }
+
+    /**
+     * Creates the config folder as needed; a failed write logs and leaves the old file.
+     */
+    static void writeFile(Path path, String text) {
         try {
-            Files.createDirectories(TRADERS_PATH.getParent());
-            Files.writeString(TRADERS_PATH, toText(traders));
+            Files.createDirectories(path.getParent());
+            Files.writeString(path, text);
         } catch (IOException error) {
-            SelneRel.LOGGER.warn("[SelneRel] Failed to save traders.txt.", error);
+            SelneRel.LOGGER.warn("[SelneRel] Failed to save {}.", path.getFileName(), error);
         }
     }
 
@@ -91,7 +98,7 @@ public final class WTTraderConfig {
         return result;
     }
 
-    private static List<WTTraderDefinition> parseTraderFile(List<String> lines) {
+    static List<WTTraderDefinition> parseTraderFile(List<String> lines) {
         List<WTTraderDefinition> result = new ArrayList<>();
         WTTraderDefinition currentTrader = null;
         WTTradeConfig currentTrade = null;
@@ -195,7 +202,14 @@ public final class WTTraderConfig {
         builder.append("# When a normal trader spawns, 4 random trades are selected from that trader's full pool.\n");
         builder.append("# Generic trades are configured in generic_trades.txt.\n");
         builder.append("# Use full item IDs for modded item support. Example: create:andesite_alloy\n\n");
+        appendTraders(builder, traderList);
+        return builder.toString();
+    }
 
+    /**
+     * Writes each trader as a Trader line followed by its trades, in the keys parseTraderFile reads.
+     */
+    static void appendTraders(StringBuilder builder, List<WTTraderDefinition> traderList) {
         // The output uses the same keys the parser reads, with blank fields and counts below 1
         // replaced, so a saved file parses back to equivalent traders. The indentation is cosmetic
         // because the parser trims lines.
@@ -207,23 +221,25 @@ public final class WTTraderConfig {
             builder.append("Trader: ").append(nonBlank(trader.name, "Wandering Trader")).append("\n\n");
 
             if (trader.trades != null) {
-                for (WTTradeConfig trade : trader.trades) {
-                    if (trade == null) {
-                        continue;
-                    }
-
-                    builder.append("    Item: ").append(nonBlank(trade.resultItem, "minecraft:dirt")).append("\n");
-                    builder.append("    Quantity: ").append(Math.max(1, trade.resultCount)).append("\n");
-                    builder.append("    BuyWith: ").append(nonBlank(trade.costItem, "minecraft:emerald")).append("\n");
-                    builder.append("    Price: ").append(Math.max(1, trade.costCount)).append("\n");
-                    builder.append("    MaxTrades: ").append(Math.max(1, trade.maxUses)).append("\n\n");
-                }
+                appendTrades(builder, trader.trades);
             }
 
             builder.append("\n");
         }
+    }
 
-        return builder.toString();
+    static void appendTrades(StringBuilder builder, List<WTTradeConfig> trades) {
+        for (WTTradeConfig trade : trades) {
+            if (trade == null) {
+                continue;
+            }
+
+            builder.append("    Item: ").append(nonBlank(trade.resultItem, "minecraft:dirt")).append("\n");
+            builder.append("    Quantity: ").append(Math.max(1, trade.resultCount)).append("\n");
+            builder.append("    BuyWith: ").append(nonBlank(trade.costItem, "minecraft:emerald")).append("\n");
+            builder.append("    Price: ").append(Math.max(1, trade.costCount)).append("\n");
+            builder.append("    MaxTrades: ").append(Math.max(1, trade.maxUses)).append("\n\n");
+        }
     }
 
     private static List<WTTraderDefinition> createDefaultTraders() {
@@ -377,7 +393,7 @@ public final class WTTraderConfig {
         return defaults;
     }
 
-    private static WTTraderDefinition createTrader(String name, List<WTTradeConfig> trades) {
+    static WTTraderDefinition createTrader(String name, List<WTTradeConfig> trades) {
         return createTrader(name, trades, createId(name));
     }
 
@@ -389,7 +405,7 @@ public final class WTTraderConfig {
         );
     }
 
-    private static WTTradeConfig trade(int emeraldCost, String resultItem, int resultCount) {
+    static WTTradeConfig trade(int emeraldCost, String resultItem, int resultCount) {
         // Twelve uses matches the parser's fallback for a MaxTrades value that is not a number.
         return trade(emeraldCost, resultItem, resultCount, 12);
     }
@@ -397,7 +413,7 @@ public final class WTTraderConfig {
     /**
      * Every default trade costs emeralds. Counts are clamped to at least 1, like parsed values.
      */
-    private static WTTradeConfig trade(int emeraldCost, String resultItem, int resultCount, int maxUses) {
+    static WTTradeConfig trade(int emeraldCost, String resultItem, int resultCount, int maxUses) {
         return new WTTradeConfig(
                 "minecraft:emerald",
                 Math.max(1, emeraldCost),
@@ -425,7 +441,7 @@ public final class WTTraderConfig {
         return value.isBlank() ? "trader" : value;
     }
 
-    private static String cleanLine(String line) {
+    static String cleanLine(String line) {
         // Null is treated as a blank line, which the parser skips.
         if (line == null) {
             return "";

@@ -98,9 +98,13 @@ public final class WTTradeConfig {
 
             Item item = unwrapItem(resolved);
 
-            // Unlike the other failure paths, an id that resolves to air or to nothing falls back
-            // silently.
-            if (item == null || item == Items.AIR) {
+            // An id the registry does not know warns like the other failure paths; air, which a
+            // blank id becomes, falls back silently.
+            if (item == null) {
+                return warnAndFallback(normalizedId, fallback);
+            }
+
+            if (item == Items.AIR) {
                 return fallback;
             }
 

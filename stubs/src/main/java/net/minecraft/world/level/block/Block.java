@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's Block: a full sturdy block, a fluid, leaves, or air.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockState;
+
+public class Block {
+    private final BlockState defaultState;
+
+    public Block(boolean sturdy, boolean fluid, boolean leaves) {
+        this.defaultState = new BlockState(this, sturdy, fluid, leaves);
+    }
+
+    public BlockState defaultBlockState() {
+        return defaultState;
+    }
+}
