@@ -38,6 +38,10 @@ class JobsTest {
         Process process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", System.getProperty("java.class.path"), "net.minecraft.server.Main")
                 .directory(dir.toFile()).redirectErrorStream(true).start();
+        // The last config file is written in onInitialize; a second and a half of ticks follows.
+        for (int wait = 0; wait < 600 && !Files.exists(dir.resolve("config/selnerel/legendary_trader.txt")); wait++) {
+            Thread.sleep(50);
+        }
         Thread.sleep(1500);
         try (OutputStream input = process.getOutputStream()) {
             input.write("wtr status\n".getBytes(StandardCharsets.UTF_8));

@@ -68,10 +68,6 @@ public class MinecraftServer implements CommandSource {
         return false;
     }
 
-    public boolean isDedicatedServer() {
-        return true;
-    }
-
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(this, "Server", this, null);
     }

@@ -25,10 +25,6 @@ public class ItemStack {
         return item;
     }
 
-    public int getCount() {
-        return count;
-    }
-
     public void enchant(Holder<Enchantment> enchantment, int level) {
         enchantments.put(enchantment, level);
     }

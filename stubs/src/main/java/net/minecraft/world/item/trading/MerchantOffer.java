@@ -24,10 +24,6 @@ public class MerchantOffer {
         return result;
     }
 
-    public int getMaxUses() {
-        return maxUses;
-    }
-
     public int getUses() {
         return uses;
     }

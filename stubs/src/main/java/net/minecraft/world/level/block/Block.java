@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Block: a full sturdy block, a fluid, leaves, or air.
+// Stand-in for Minecraft's Block: a full sturdy block, a fluid, or air.
 package net.minecraft.world.level.block;
 
 import net.minecraft.world.level.block.state.BlockState;
@@ -6,8 +6,8 @@ import net.minecraft.world.level.block.state.BlockState;
 public class Block {
     private final BlockState defaultState;
 
-    public Block(boolean sturdy, boolean fluid, boolean leaves) {
-        this.defaultState = new BlockState(this, sturdy, fluid, leaves);
+    public Block(boolean sturdy, boolean fluid) {
+        this.defaultState = new BlockState(this, sturdy, fluid);
     }
 
     public BlockState defaultBlockState() {

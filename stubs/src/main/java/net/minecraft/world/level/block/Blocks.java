@@ -2,13 +2,12 @@
 package net.minecraft.world.level.block;
 
 public final class Blocks {
-    public static final Block AIR = new Block(false, false, false);
-    public static final Block GRASS_BLOCK = new Block(true, false, false);
-    public static final Block NETHERRACK = new Block(true, false, false);
-    public static final Block END_STONE = new Block(true, false, false);
-    public static final Block BEDROCK = new Block(true, false, false);
-    public static final Block OAK_LEAVES = new Block(true, false, true);
-    public static final Block WATER = new Block(false, true, false);
+    public static final Block AIR = new Block(false, false);
+    public static final Block GRASS_BLOCK = new Block(true, false);
+    public static final Block NETHERRACK = new Block(true, false);
+    public static final Block END_STONE = new Block(true, false);
+    public static final Block BEDROCK = new Block(true, false);
+    public static final Block WATER = new Block(false, true);
 
     private Blocks() {
     }

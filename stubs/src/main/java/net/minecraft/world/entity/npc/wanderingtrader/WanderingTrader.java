@@ -23,10 +23,6 @@ public class WanderingTrader extends Mob {
         this.despawnDelay = despawnDelay;
     }
 
-    public int getDespawnDelay() {
-        return despawnDelay;
-    }
-
     @Override
     public void tick() {
         if (despawnDelay > 0 && --despawnDelay == 0) {

@@ -12,13 +12,11 @@ public class BlockState {
     private final Block block;
     private final boolean sturdy;
     private final FluidState fluid;
-    private final boolean leaves;
 
-    public BlockState(Block block, boolean sturdy, boolean fluid, boolean leaves) {
+    public BlockState(Block block, boolean sturdy, boolean fluid) {
         this.block = block;
         this.sturdy = sturdy;
         this.fluid = new FluidState(!fluid);
-        this.leaves = leaves;
     }
 
     public boolean is(Block other) {
@@ -37,8 +35,8 @@ public class BlockState {
         return fluid;
     }
 
-    /** What the MOTION_BLOCKING_NO_LEAVES heightmap counts: a solid block or a fluid, not leaves. */
+    /** What the MOTION_BLOCKING_NO_LEAVES heightmap counts: a solid block or a fluid (no stand-in block is leaves). */
     public boolean blocksMotionNoLeaves() {
-        return (sturdy || !fluid.isEmpty()) && !leaves;
+        return sturdy || !fluid.isEmpty();
     }
 }
