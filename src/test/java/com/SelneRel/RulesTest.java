@@ -5,12 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.SelneRel.trade.WTManager;
+import com.mojang.authlib.GameProfile;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.UUID;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,7 +37,7 @@ class RulesTest {
     }
 
     @Test
-    void opsJsonDecidesForPlayersWhileConsoleAndSingleplayerPass() throws Exception {
+    void opsJsonDecidesForPlayersWhileConsoleAndSingleplayerOwnerPass() throws Exception {
         TestServer test = TestServer.start("MaxActiveTraders: 0");
         String[] refused = {
                 "[{\"name\": \"Steve\", \"level\": 1}]",
@@ -58,9 +61,17 @@ class RulesTest {
             public boolean isSingleplayer() {
                 return true;
             }
+
+            @Override
+            public GameProfile getSingleplayerProfile() {
+                return new GameProfile(UUID.randomUUID(), "Steve");
+            }
         };
         CommandSourceStack steve = singleplayer.getPlayerList().getPlayers().get(0).createCommandSourceStack();
         assertEquals(1, singleplayer.getCommands().performPrefixedCommand(steve, "/wtr maxtraders 3"));
+        // A guest on the world opened to LAN is not its owner.
+        CommandSourceStack guest = new ServerPlayer(singleplayer.overworld(), "Alex").createCommandSourceStack();
+        assertEquals(0, singleplayer.getCommands().performPrefixedCommand(guest, "/wtr maxtraders 4"));
     }
 
     @Test

@@ -13,8 +13,8 @@ import java.nio.file.Paths;
 import net.minecraft.commands.CommandSourceStack;
 
 /**
- * Decides who may run the restricted /wtr nodes. Console-like sources and singleplayer always
- * pass. Any other player needs an ops.json entry with a level of at least 2.
+ * Decides who may run the restricted /wtr nodes. Console-like sources and the singleplayer owner
+ * always pass. Any other player needs an ops.json entry with a level of at least 2.
  */
 public final class PermissionHelper {
     /**
@@ -37,8 +37,9 @@ public final class PermissionHelper {
             return true;
         }
 
-        // In singleplayer, the local player is the server owner.
-        if (isSingleplayer(source)) {
+        // In singleplayer, the local player is the server owner. A guest on a world opened to LAN
+        // is not, so the guest needs an ops.json entry like any other player.
+        if (isSingleplayer(source) && isSingleplayerOwner(source, entity)) {
             return true;
         }
 
@@ -128,8 +129,23 @@ public final class PermissionHelper {
         }
     }
 
+    /**
+     * Compares the player's name with the owner's profile name, ignoring case as ops.json does.
+     * The profile's accessor is "name" or "getName", depending on the authlib version.
+     */
+    private static boolean isSingleplayerOwner(CommandSourceStack source, Object entity) {
+        Object profile = source.getServer().getSingleplayerProfile();
+        Object ownerName = invokeNoArg(profile, "name");
+        if (ownerName == null) {
+            ownerName = invokeNoArg(profile, "getName");
+        }
+        return ownerName instanceof String name && name.equalsIgnoreCase(getEntityName(entity));
+    }
+
+    // A direct call, not a reflective one: reflection finds no "getEntity" where the game's method
+    // names are remapped, and a null entity would then pass as the console.
     private static Object getEntity(CommandSourceStack source) {
-        return invokeNoArg(source, "getEntity");
+        return source.getEntity();
     }
 
     private static String getCommandSourceName(CommandSourceStack source) {

@@ -3,6 +3,8 @@
 // the tick that fires START_SERVER_TICK and then ticks each level.
 package net.minecraft.server;
 
+import com.mojang.authlib.GameProfile;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -66,6 +68,11 @@ public class MinecraftServer implements CommandSource {
 
     public boolean isSingleplayer() {
         return false;
+    }
+
+    /** The integrated server's owner; null on this dedicated one. */
+    public GameProfile getSingleplayerProfile() {
+        return null;
     }
 
     public CommandSourceStack createCommandSourceStack() {

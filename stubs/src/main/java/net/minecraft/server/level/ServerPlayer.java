@@ -20,6 +20,11 @@ public class ServerPlayer extends Entity implements CommandSource {
         return (ServerLevel) super.level();
     }
 
+    @Override
+    public Component getName() {
+        return Component.literal(name);
+    }
+
     public boolean isSpectator() {
         return false;
     }
