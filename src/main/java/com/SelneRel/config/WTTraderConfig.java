@@ -185,7 +185,7 @@ public final class WTTraderConfig {
                 || trader.trades.isEmpty());
 
         // Ids come from the name alone, so two traders with equal names get equal ids. For
-        // example, both default "Deep Delver" entries get "deep_delver".
+        // example, two "Deep Delver" entries both get "deep_delver".
         for (WTTraderDefinition trader : result) {
             trader.id = createId(trader.name);
         }
@@ -355,7 +355,7 @@ public final class WTTraderConfig {
                 trade(2, "minecraft:moss_carpet", 12)
         )));
 
-        defaults.add(createTrader("Deep Delver", List.of(
+        defaults.add(createTrader("Deep Dark Delver", List.of(
                 trade(4, "minecraft:sculk", 4),
                 trade(3, "minecraft:sculk_vein", 8),
                 trade(12, "minecraft:sculk_sensor", 1),

@@ -47,11 +47,12 @@ public final class WTTradeConfig {
         Item cost = resolveItem(costItem, Items.EMERALD);
         Item result = resolveItem(resultItem, Items.DIRT);
 
-        // Counts are clamped to 1..64, so 0 becomes 1 and 100 becomes 64. maxUses is floored at 1.
+        // Counts are clamped to 1..64, so 0 becomes 1 and 100 becomes 64, and the result count to
+        // what one stack of its item holds, so 5 elytra become 1. maxUses is floored at 1.
         // Each trade gives 1 XP with a price multiplier of 0.05.
         return new MerchantOffer(
                 new ItemCost(cost, clamp(costCount, 1, 64)),
-                new ItemStack(result, clamp(resultCount, 1, 64)),
+                new ItemStack(result, clamp(resultCount, 1, result.getDefaultMaxStackSize())),
                 Math.max(1, maxUses),
                 1,
                 0.05F

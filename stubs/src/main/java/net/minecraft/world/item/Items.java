@@ -30,6 +30,10 @@ public final class Items {
             + "totem_of_undying trident tube_coral tube_coral_block turtle_spawn_egg vine warped_fungus "
             + "white_wool wolf_armor wolf_spawn_egg";
 
+    // Of the items above, these stack to 1 in the game, and honey_bottle to 16; the rest to 64.
+    private static final String UNSTACKABLE_ITEMS = " axolotl_bucket elytra enchanted_book goat_horn "
+            + "powder_snow_bucket shulker_box suspicious_stew totem_of_undying trident wolf_armor ";
+
     static {
         for (String path : OTHER_VANILLA_ITEMS.trim().split(" +")) {
             register(path);
@@ -45,6 +49,7 @@ public final class Items {
 
     private static Item register(String path) {
         Identifier id = Identifier.withDefaultNamespace(path);
-        return BuiltInRegistries.ITEM.register(id, new Item(id));
+        int maxStackSize = UNSTACKABLE_ITEMS.contains(" " + path + " ") ? 1 : path.equals("honey_bottle") ? 16 : 64;
+        return BuiltInRegistries.ITEM.register(id, new Item(id, maxStackSize));
     }
 }
