@@ -78,8 +78,7 @@ public final class WTTraderConfig {
         // The list is sorted by name, so a given random index picks the same trader however the
         // file orders them. The list cannot be empty here, so nextInt always gets a positive
         // bound.
-        WTTraderDefinition picked = normalTraders.get(RANDOM.nextInt(normalTraders.size()));
-        return picked;
+        return normalTraders.get(RANDOM.nextInt(normalTraders.size()));
     }
 
     private static List<WTTraderDefinition> getNormalTraders() {
@@ -89,7 +88,6 @@ public final class WTTraderConfig {
             if (trader == null || trader.trades == null || trader.trades.isEmpty()) {
                 continue;
             }
-
 
             result.add(trader);
         }

@@ -95,9 +95,7 @@ public final class WTTradeConfig {
                 return warnAndFallback(normalizedId, fallback);
             }
 
-            Object resolved = resolveFromRegistry(itemRegistry, resourceId, normalizedId);
-
-            Item item = unwrapItem(resolved);
+            Item item = unwrapItem(resolveFromRegistry(itemRegistry, resourceId, normalizedId));
 
             // An id the registry does not know warns like the other failure paths; air, which a
             // blank id becomes, falls back silently.
