@@ -89,12 +89,12 @@ class RulesTest {
         TestServer test = TestServer.start("LegendaryTraderChance: 5");
         for (int i = 0; i < 5; i++) {
             WTManager.getFinalTrades(test.server.overworld());
-            assertTrue(WTManager.wasLastGeneratedSuperRareTrader());
+            assertTrue(WTManager.wasLastGeneratedLegendaryTrader());
         }
         TestServer.start("LegendaryTraderChance: -1");
         for (int i = 0; i < 5; i++) {
             WTManager.getFinalTrades(test.server.overworld());
-            assertFalse(WTManager.wasLastGeneratedSuperRareTrader());
+            assertFalse(WTManager.wasLastGeneratedLegendaryTrader());
         }
     }
 }

@@ -106,7 +106,7 @@ public final class WTSpawn {
         SelneRel.LOGGER.info("[SelneRel] Spawned {} ({}, legendary: {}) at {} {} {}",
                 name,
                 WTManager.getLastGeneratedTraderCategory(),
-                WTManager.wasLastGeneratedSuperRareTrader(),
+                WTManager.wasLastGeneratedLegendaryTrader(),
                 traderPos.getX(),
                 traderPos.getY(),
                 traderPos.getZ());

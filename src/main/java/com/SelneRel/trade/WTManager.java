@@ -29,7 +29,7 @@ public final class WTManager {
     private static final int NORMAL_UNIQUE_TRADE_COUNT = 4;
     private static final int LEGENDARY_BOOK_TRADE_COUNT = 3;
     private static final int LEGENDARY_ITEM_TRADE_COUNT = 3;
-    private static boolean lastGeneratedSuperRareTrader = false;
+    private static boolean lastGeneratedLegendaryTrader = false;
     private static String lastGeneratedTraderName = null;
     private static String lastGeneratedTraderCategory = null;
     private static List<Holder.Reference<Enchantment>> cachedEnchantments = null;
@@ -40,7 +40,7 @@ public final class WTManager {
     public static List<MerchantOffer> getFinalTrades(ServerLevel level) {
         // Reset first. A legendary roll that yields no offers then leaves name and category null
         // instead of showing the previous trader's values.
-        lastGeneratedSuperRareTrader = false;
+        lastGeneratedLegendaryTrader = false;
         lastGeneratedTraderName = null;
         lastGeneratedTraderCategory = null;
 
@@ -79,7 +79,7 @@ public final class WTManager {
 
         // The legendary flag, name and category are set only when at least one offer exists.
         if (!offers.isEmpty()) {
-            lastGeneratedSuperRareTrader = true;
+            lastGeneratedLegendaryTrader = true;
             lastGeneratedTraderName = trader.name;
             lastGeneratedTraderCategory = trader.id;
         }
@@ -87,8 +87,8 @@ public final class WTManager {
         return offers;
     }
 
-    public static boolean wasLastGeneratedSuperRareTrader() {
-        return lastGeneratedSuperRareTrader;
+    public static boolean wasLastGeneratedLegendaryTrader() {
+        return lastGeneratedLegendaryTrader;
     }
 
     public static void resetEnchantmentCache() {
