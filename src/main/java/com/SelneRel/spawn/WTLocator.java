@@ -14,9 +14,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.Heightmap;
 
 /**
- * Finds valid spawn positions for Wandering Traders and their llamas.
- *
- * This pass:
+ * Finds valid spawn positions for Wandering Traders and their llamas. The trader search:
  * - picks positions at a random distance around the player
  * - rejects Nether roof/underside positions and spots far above the player
  * - requires mostly safe empty standing space around the spawn point
